@@ -1,0 +1,59 @@
+package com.valtatix.ui;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.ads.R;
+
+/**
+ * Shows one title/content dialog at a time. The last dialog shown is kept in a static field.
+ */
+public class CommUi {
+
+    static Dialog dialog;
+
+    public static void showdialog(Activity activity, String title, String content) {
+        dialog = new Dialog(activity);
+        try {
+            // This must run before setContentView, because Android rejects window features once
+            // content is set.
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        dialog.setContentView(R.id.admob_adView_320_50_test_1);
+        try {
+            dialog.getWindow().setFeatureInt(Window.FEATURE_NO_TITLE,
+                    R.id.admob_adView_320_50_test_2);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Button ok = (Button) dialog.findViewById(com.valtatix.storyread.R.id.yes);
+        Button no = (Button) dialog.findViewById(com.valtatix.storyread.R.id.no);
+        TextView txtitle = (TextView) dialog.findViewById(com.valtatix.storyread.R.id.diatitle);
+        TextView txcon = (TextView) dialog.findViewById(com.valtatix.storyread.R.id.diacon);
+        txtitle.setText(title);
+        txcon.setText(content);
+
+        // Both buttons only dismiss. The listeners read the static field, so they close whichever
+        // dialog was shown last.
+        ok.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        no.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+
+}
