@@ -3,7 +3,7 @@ package com.valtatix.net;
 import com.valtatix.comm.Const;
 import com.valtatix.comm.NetCallBack;
 import com.valtatix.comm.Story;
-import com.org.kxml2.io.KXmlParser;
+import org.kxml2.io.KXmlParser;
 
 import org.xmlpull.v1.XmlPullParser;
 

@@ -545,7 +545,7 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
 			break;
 		case viewtoforum: {
 			Intent ins = new Intent(this, ViewForumActivity.class);
-			Bundle bun = new Bundle();
+			bun = new Bundle();
 			bun.putString("id", storyid );
 			bun.putString("title", titlename );
 			bun.putString("answer", answer);

@@ -7,7 +7,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.ads.R;
+import com.valtatix.storyread.R;
 
 /**
  * Shows one title/content dialog at a time. The last dialog shown is kept in a static field.
@@ -25,10 +25,10 @@ public class CommUi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        dialog.setContentView(R.id.admob_adView_320_50_test_1);
+        dialog.setContentView(R.layout.dialog);
         try {
             dialog.getWindow().setFeatureInt(Window.FEATURE_NO_TITLE,
-                    R.id.admob_adView_320_50_test_2);
+                    R.layout.dialog_title);
         } catch (Exception e) {
             e.printStackTrace();
         }
