@@ -409,6 +409,7 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 			break;
 		case clearlist:
 			arraylist.clear();
+			vc.clear();
 			simpleadapter.notifyDataSetChanged();
 			break;
 		case sendforum:

@@ -267,12 +267,14 @@ public class ServerJobsTest {
 	}
 
 	@Test
-	public void noPicturesWhenTheyAreOff() {
+	public void noPicturesWhenTheyAreOff() throws InterruptedException {
 		RuntimeEnvironment.getApplication().getSharedPreferences("com.valtatix.storyread_preferences", 0)
 				.edit().putBoolean("isloadpic", false).commit();
 		Main main = main();
 		ImageView img = ((ListView) main.findViewById(R.id.mainlistview)).getChildAt(0).findViewById(R.id.img);
-		settle(() -> false);
+		idle(500);
+		Thread.sleep(500);
+		idle(500);
 		assertEquals(R.drawable.bookimg, shadowOf(img.getDrawable()).getCreatedFromResId());
 	}
 
@@ -317,6 +319,9 @@ public class ServerJobsTest {
 		settle(() -> text(view.get(), R.id.chakanpinglun).equals("查看评论(12)"));
 		List<ActivityController<? extends Activity>> lists = serverLists();
 		settle(() -> lists.stream().allMatch(c -> rows(c.get()) > 0));
+		ViewForumActivity forum = (ViewForumActivity) lists.get(3).get();
+		click(forum, R.id.bref);
+		settle(() -> rows(forum) == 10);
 		List<String> firsts = new ArrayList<>();
 		List<Integer> counts = new ArrayList<>();
 		for (ActivityController<? extends Activity> c : lists) {
