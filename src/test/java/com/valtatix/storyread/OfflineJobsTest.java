@@ -4,23 +4,30 @@ import static com.valtatix.storyread.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 
 import com.valtatix.comm.ListItemObj;
+import com.valtatix.comm.Story;
 import com.valtatix.util.DBAdapter;
+import com.valtatix.util.SaveData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.util.zip.GZIPOutputStream;
 
+import net.youmi.android.appoffers.AppOffersManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,7 +59,7 @@ public class OfflineJobsTest {
 
 	@Test
 	public void launchOpensMainAndFinishes() {
-		Launch launch = org.robolectric.Robolectric.buildActivity(Launch.class).setup().get();
+		Launch launch = Robolectric.buildActivity(Launch.class).setup().get();
 		idle(600);
 		assertNull(shadowOf(launch).getNextStartedActivity());
 		idle(200);
@@ -128,7 +135,7 @@ public class OfflineJobsTest {
 	public void favouritesListTheFifteenNewest() throws Exception {
 		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication()).open();
 		for (int i = 1; i <= 16; i++) {
-			com.valtatix.comm.Story s = new com.valtatix.comm.Story();
+			Story s = new Story();
 			s.id = "" + i;
 			s.title = "t" + i;
 			s.body1 = s.info = s.url = s.imgurl = s.like = s.author = s.date = "x";
@@ -136,7 +143,7 @@ public class OfflineJobsTest {
 			Thread.sleep(2);
 		}
 		db.close();
-		CollectActivity collect = org.robolectric.Robolectric.buildActivity(CollectActivity.class).setup().get();
+		CollectActivity collect = Robolectric.buildActivity(CollectActivity.class).setup().get();
 		idle(200);
 		assertEquals(15, rows(collect));
 		assertEquals("16", ((ListItemObj) row(collect, 0)).hm.get("id"));
@@ -184,14 +191,14 @@ public class OfflineJobsTest {
 		Main main = main();
 		click(main, R.id.set);
 		SetingActivity set = Screens.<SetingActivity>next(main).get();
-		android.preference.ListPreference font = (android.preference.ListPreference) set.findPreference("fontsize");
+		ListPreference font = (ListPreference) set.findPreference("fontsize");
 		assertEquals("16", font.getSummary());
 		shadowOf(set.getListView()).performItemClick(1);
 		idle(50);
-		shadowOf((android.app.AlertDialog) dialog()).clickOnItem(3);
+		shadowOf((AlertDialog) dialog()).clickOnItem(3);
 		idle(50);
 		assertEquals("24", font.getSummary());
-		android.preference.CheckBoxPreference pic = (android.preference.CheckBoxPreference) set.findPreference("isloadpic");
+		CheckBoxPreference pic = (CheckBoxPreference) set.findPreference("isloadpic");
 		assertTrue(pic.isChecked());
 		shadowOf(set.getListView()).performItemClick(0);
 		assertFalse(pic.isChecked());
@@ -215,8 +222,8 @@ public class OfflineJobsTest {
 		dialog().findViewById(R.id.yes).performClick();
 		idle(50);
 		assertEquals(View.GONE, view.findViewById(R.id.adlinearlayout).getVisibility());
-		assertEquals(50, net.youmi.android.appoffers.AppOffersManager.getPoints(view));
-		long end = com.valtatix.util.SaveData.getValue(view, "removeadendtime");
+		assertEquals(50, AppOffersManager.getPoints(view));
+		long end = SaveData.getValue(view, "removeadendtime");
 		assertEquals(System.currentTimeMillis() / 1000 + 60L * 24 * 3600, end, 60);
 		StoryViewActivity again = story(main());
 		assertEquals(View.GONE, again.findViewById(R.id.adlinearlayout).getVisibility());
