@@ -234,6 +234,8 @@ public class OfflineJobsTest {
 		Main main = main();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idle(50);
+		assertEquals("退出", dialogText(R.id.diatitle));
+		assertEquals("确定要退出吗？", dialogText(R.id.diacon));
 		dialog().findViewById(R.id.no).performClick();
 		assertFalse(main.isFinishing());
 		click(main, R.id.sysback);
