@@ -153,6 +153,8 @@ public class HttpConnector {
 			HttpResponse response = client.execute(httpGet);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 				httpGet.abort();
+				// The answer of a failed request is neither parsed nor kept as the home cache.
+				throw new IOException("" + response.getStatusLine());
 			}
 
 			Header[] headers = response.getHeaders("Content-Encoding");

@@ -197,6 +197,7 @@ public class CollectActivity extends Activity implements NetCallBack,Handler.Cal
 			         // after this runnable returns, in cursor order.
 			         netcallback(s,-1);
 			         }
+			         c.close();
 		        	 }
 		        	 catch(Exception e){
 		        		 e.printStackTrace();

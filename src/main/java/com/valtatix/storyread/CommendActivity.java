@@ -211,10 +211,11 @@ byte[] homexml=null;
 				P.debug_t("cmd", "msg.obj="+msg.obj);
 				b_requestnext=true;
 				loadlayout.setVisibility(View.VISIBLE);
+				final Object saved=pubobj;
 				new Handler().postDelayed(new Runnable() {
 		            @Override
 		            public void run() {
-		            	Bundle b = (Bundle)pubobj;
+		            	Bundle b = (Bundle)saved;
 		                P.debug_t("cmd","b="+b+" pubobj="+pubobj);
 		   			Parcelable[] sto=b.getParcelableArray("com.story.commend");
 		   			P.debug_t("cmd","sto="+sto);

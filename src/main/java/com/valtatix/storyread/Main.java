@@ -382,11 +382,12 @@ public boolean handleMessage(Message msg) {
 				if(pubobj!=null){
 					 b_requestnext=true;
 					 loadlayout.setVisibility(View.VISIBLE);
+					 final Object saved=pubobj;
 					 new Handler().postDelayed(new Runnable(){
 							@Override
 							public void run() {
 								Story s;
-								  Parcelable sto[]=(Parcelable[]) ((Bundle)pubobj).getParcelableArray("com.story");
+								  Parcelable sto[]=(Parcelable[]) ((Bundle)saved).getParcelableArray("com.story");
 								  for(int i=0;i<sto.length;i++){
 									  s=(Story)sto[i];
 									  try{
@@ -464,13 +465,14 @@ public boolean handleMessage(Message msg) {
 				e.printStackTrace();
 			}
 	          dialog.setTitle("退出");
+	          final Dialog exitdia=dialog;
 	          Button ok=(Button)dialog.findViewById(R.id.yes);
 	          Button no=(Button)dialog.findViewById(R.id.no);
 	          ok.setOnClickListener(new android.view.View.OnClickListener(){
 
 					@Override
 					public void onClick(View arg0) {
-					  dialog.dismiss();
+					  exitdia.dismiss();
 					  finish();
 					   
 					}
@@ -480,7 +482,7 @@ public boolean handleMessage(Message msg) {
 
 					@Override
 					public void onClick(View arg0) {
-					dialog.dismiss();
+					exitdia.dismiss();
 					   
 					}
 	        	  
@@ -559,7 +561,7 @@ public boolean handleMessage(Message msg) {
 			break;	
 		case showtoast:
 			String cons=(String)msg.obj;	
-			Toast.makeText(con, cons+"", 1000).show();
+			Toast.makeText(con, cons+"", Toast.LENGTH_SHORT).show();
 			break;
 		    	
 	}
@@ -622,8 +624,9 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	}
 	 public void showdialog(String title,String com){
 		 // Shares the dialog field with the exit dialog, so opening one replaces the reference to
-		 // the other.
+		 // the other; each dialog's buttons close the dialog they belong to.
 		 dialog= new Dialog(this);
+		 final Dialog shown=dialog;
         try{
 	          dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }catch (Exception e) {
@@ -645,7 +648,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 				@Override
 				public void onClick(View arg0) {
-				  dialog.dismiss();
+				  shown.dismiss();
 				  
 				}
      	  
@@ -654,7 +657,7 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 				@Override
 				public void onClick(View arg0) {
-				dialog.dismiss();
+				shown.dismiss();
 				   
 				}
        	  

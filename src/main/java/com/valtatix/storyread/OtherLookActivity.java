@@ -180,8 +180,8 @@ public class OtherLookActivity extends Activity implements NetCallBack,
 
 
 	public boolean handleMessage(Message msg) {
-		// pubobj is replaced by every message. The runnable posted by init reads it when it runs,
-		// not when it was posted.
+		// pubobj is replaced by every message. The runnable posted by init reads the copy taken
+		// when it was posted.
 		pubobj = msg.obj;
 		switch (msg.what) {
 		case requesthome: {
@@ -217,9 +217,10 @@ public class OtherLookActivity extends Activity implements NetCallBack,
 		        // The flag is set while restoring and set again once all items are queued.
 		        b_requestnext = true;
 		        loadlayout.setVisibility(View.VISIBLE);
+		        final Object saved=pubobj;
 		        new Handler().postDelayed(new Runnable() {
 		          public void run() {
-		            Bundle b= (Bundle)pubobj;
+		            Bundle b= (Bundle)saved;
 		            P.debug_t("cmd", "b="+b+" pubobj="+pubobj);
 		            Parcelable[] sto=b.getParcelableArray("com.story.commend");
 		            P.debug_t("cmd", "sto="+sto);

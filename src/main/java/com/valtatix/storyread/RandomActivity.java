@@ -260,9 +260,10 @@ public class RandomActivity extends Activity implements NetCallBack, Handler.Cal
 				P.debug_t("cmd","msg.obj="+msg.obj);
 				b_requestnext = true;
 				loadlayout.setVisibility(View.VISIBLE);
+				final Object saved=pubobj;
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						Bundle b = (Bundle)pubobj;
+						Bundle b = (Bundle)saved;
 						P.debug_t("cmd","b="+b+" pubobj="+pubobj);
 						// Restoring rebuilds the list item by item. randomendid ends as the id of
 						// the last saved story, so loading more continues below it.
@@ -295,9 +296,10 @@ public class RandomActivity extends Activity implements NetCallBack, Handler.Cal
 				P.debug_t("cmd","msg.obj="+msg.obj);
 				b_requestnext = true;
 				loadlayout.setVisibility(View.VISIBLE);
+				final Object saved=pubobj;
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
-						Bundle b = (Bundle)pubobj;
+						Bundle b = (Bundle)saved;
 						P.debug_t("cmd","b="+b+" pubobj="+pubobj);
 						Parcelable[] sto =  b.getParcelableArray("com.story.random");
 						P.debug_t("cmd","sto="+sto);

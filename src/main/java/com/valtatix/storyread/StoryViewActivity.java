@@ -278,7 +278,7 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
 		// before it. A value of 0 always falls into the offer branch.
 		if(System.currentTimeMillis()/1000<=remonth){
 			adlayout.setVisibility(View.GONE);
-			Toast.makeText(con, "去广告到："+Tools.getTimes(remonth), 5000).show();
+			Toast.makeText(con, "去广告到："+Tools.getTimes(remonth), Toast.LENGTH_LONG).show();
 		}else{
 			String title="去广告";
 			String con1 = "您的当前积分";
@@ -372,7 +372,7 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
 							}
 					},10);
 				}else{ 
-					Toast.makeText(con, "积分"+Const.score+"，不足100", 3000).show();
+					Toast.makeText(con, "积分"+Const.score+"，不足100", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -383,7 +383,7 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
 				// The score is read again before the offers screen opens, so the next dialog shows
 				// the current points.
 				Const.score=AppOffersManager.getPoints(StoryViewActivity.this);
-				Toast.makeText(StoryViewActivity.this, "100积分去广告一个月", 3000).show();
+				Toast.makeText(StoryViewActivity.this, "100积分去广告一个月", Toast.LENGTH_LONG).show();
 				AppOffersManager.showAppOffers(StoryViewActivity.this);
 			}
 		});
@@ -466,7 +466,7 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
 						String dingurl = "http://www.storyserver.example:8080/myapp/Story?type=4&id="+storyid;
 						URL m;
 						m = new URL(dingurl);
-							m.getContent(); 
+							m.openStream().close(); 
 							P.debug("cmd","ding="+dingurl);
 						} catch (MalformedURLException e1) {
 						e1.printStackTrace();
@@ -475,7 +475,7 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
 					}
 				}
 			}.start();
-			Toast.makeText(con, "顶一下", 1000).show();
+			Toast.makeText(con, "顶一下", Toast.LENGTH_SHORT).show();
 			break;
 		case showforum:
 			editlayout.setVisibility(View.VISIBLE);
@@ -520,11 +520,20 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
     		                httpRequest.setEntity(new UrlEncodedFormEntity(params, "UTF-8"));
     		                DefaultHttpClient httpclient = new DefaultHttpClient();
     		                httpclient.execute(httpRequest);	
+    		                httpclient.getConnectionManager().shutdown();
             				P.debug("cmd","ding="+forumurl);
 						} catch (Exception e) {
 							e.printStackTrace();
+							// A failed post keeps the text and the count, and says so.
+							handler.sendMessage(handler.obtainMessage(showtoast, "链接服务器失败，请稍候再试"));
+							return;
 						}
-						edit.setText("");
+						// The box is a view of the UI thread, so it is cleared there.
+						handler.post(new Runnable() {
+							public void run() {
+								edit.setText("");
+							}
+						});
 						// The count is raised locally without waiting for a new server count.
 						forumnums++;
 						handler.sendEmptyMessage(setforumnums);
@@ -572,7 +581,7 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
 			// A story that is already collected is not inserted twice. The toast still shows.
 			if(!db.ishave(story.id))
 				db.my_insert(story);
-			Toast.makeText(con, "收藏" + story.id, 1000).show();
+			Toast.makeText(con, "收藏" + story.id, Toast.LENGTH_SHORT).show();
 			} catch (Exception e2) {
 				e2.printStackTrace();
 			} finally {
@@ -588,7 +597,7 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
 			
 		case showtoast:
 			String cons=(String) msg.obj;
-			Toast.makeText(con, "" + cons, 1000).show();
+			Toast.makeText(con, "" + cons, Toast.LENGTH_SHORT).show();
 			break;
 		case getforumnums:
 			// The overlay is hidden by endload, which comes after setforumnums when the result

@@ -284,8 +284,8 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 	@Override
 	public boolean handleMessage(Message msg) 
 	{
-		// Every message overwrites pubobj. The delayed init runnable reads this field, not
-		// msg.obj.
+		// Every message overwrites pubobj, so the delayed init runnable reads the copy taken when
+		// init was handled.
 		pubobj = msg.obj;
 		switch(msg.what)
 		{
@@ -358,12 +358,13 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 				b_requestnext = true;
 				loadlayout.setVisibility(View.VISIBLE);
 				
+				final Object saved = pubobj;
 				new Handler().postDelayed(new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						Bundle b = (Bundle) pubobj;
+						Bundle b = (Bundle) saved;
 						P.debug_t("cmd","b="+b+" pubobj="+pubobj);
 						Parcelable[] sto = (Parcelable[])b.getParcelableArray("com.story.viewforum");
 						P.debug_t("cmd","sto="+sto);
@@ -451,7 +452,9 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 						params.add(new BasicNameValuePair("con", ""+cons));
 						
 						httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8")); 
-			    		new DefaultHttpClient().execute(httpRequest);
+						DefaultHttpClient httpclient = new DefaultHttpClient();
+						httpclient.execute(httpRequest);
+						httpclient.getConnectionManager().shutdown();
 			    		
 			    		P.debug("cmd", "ding="+url);
 			    		
@@ -464,9 +467,19 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 		        	} 
 		        	catch (Exception e) {
 						e.printStackTrace();
+						// A failed post keeps the text and reports the connection error.
+						_handler.sendEmptyMessage(connecterror);
+						return;
 					}
-		        	edit.setText("");
-		        	// The list reloads after every send, even when the post threw.
+		        	// The box is a view of the UI thread, so it is cleared there.
+		        	_handler.post(new Runnable()
+		        	{
+		        		public void run()
+		        		{
+		        			edit.setText("");
+		        		}
+		        	});
+		        	// The list reloads after a send that went through.
 		        	_handler.sendEmptyMessage(reflist);
 				}
 				
@@ -494,7 +507,7 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 			break;
 		case showtoast:
 			String cons = (String) msg.obj;
-			Toast.makeText(con,""+cons, 1000).show();
+			Toast.makeText(con,""+cons, Toast.LENGTH_SHORT).show();
 			break;
 		case connecterror:
 			CommUi.showdialog(this, "系统消息", "链接服务器失败，请稍候再试");

@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,10 +26,15 @@ import com.valtatix.util.SaveData;
 import com.valtatix.util.SettingPreinfo;
 import com.valtatix.util.Tools;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,10 +105,25 @@ public class ServerJobsTest {
 		return fetch("type=0&home=0&start=" + id + "&end=" + id).get(0).like;
 	}
 
+	/** The thread that last emptied a comment box. */
+	Thread clearedBy;
+
 	private void comment(Activity a, String text) {
 		click(a, R.id.pinglun);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.editlayout).getVisibility());
-		((EditText) a.findViewById(R.id.editpinglun)).setText(text);
+		EditText edit = a.findViewById(R.id.editpinglun);
+		edit.setText(text);
+		edit.addTextChangedListener(new TextWatcher() {
+			public void afterTextChanged(Editable s) {
+				if (s.length() == 0) clearedBy = Thread.currentThread();
+			}
+
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+		});
 		click(a, R.id.ok);
 	}
 
@@ -147,9 +170,18 @@ public class ServerJobsTest {
 		comment(view, "好 <故事>");
 		settle(() -> text(view, R.id.chakanpinglun).equals("查看评论(13)"));
 		assertEquals("查看评论(13)", text(view, R.id.chakanpinglun));
+		settle(() -> clearedBy != null);
+		assertSame(Looper.getMainLooper().getThread(), clearedBy);
 		List<Story> comments = fetch("type=2&home=1&id=30");
 		assertEquals("13", comments.get(0).idx);
 		assertEquals("好 故事", comments.get(0).content);
+		// a post that fails keeps the text and the count
+		server.stop();
+		comment(view, "离线");
+		settle(() -> CONNECT_ERROR.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(CONNECT_ERROR, ShadowToast.getTextOfLatestToast());
+		assertEquals("查看评论(13)", text(view, R.id.chakanpinglun));
+		assertEquals("离线", text(view, R.id.editpinglun));
 	}
 
 	@Test
@@ -182,10 +214,44 @@ public class ServerJobsTest {
 		comment(forum, "新评论");
 		settle(() -> rows(forum) == 10 && "新评论".equals(((HashMap<?, ?>) row(forum, 0)).get("info")));
 		assertEquals("#13 " + android.os.Build.MODEL + "@" + Tools.getDeviceNetword(forum), ((HashMap<?, ?>) row(forum, 0)).get("title"));
+		assertSame(Looper.getMainLooper().getThread(), clearedBy);
 		fetch("type=2&send=1&id=30&ua=other&con=another");
 		click(forum, R.id.bref);
 		settle(() -> rows(forum) == 10 && "another".equals(((HashMap<?, ?>) row(forum, 0)).get("info")));
 		assertEquals("#14 other", ((HashMap<?, ?>) row(forum, 0)).get("title"));
+		// a post that fails keeps the text and the list, and shows the connection error
+		server.stop();
+		comment(forum, "离线");
+		settle(() -> errorDialogs() == 1);
+		assertEquals(1, errorDialogs());
+		assertEquals("离线", text(forum, R.id.editpinglun));
+		assertEquals(10, rows(forum));
+	}
+
+	@Test
+	public void homePageOfAFailedAnswerIsNeitherShownNorKept() throws Exception {
+		server.stop();
+		ByteArrayOutputStream bout = new ByteArrayOutputStream();
+		try (GZIPOutputStream gz = new GZIPOutputStream(bout)) {
+			gz.write(("<story><total>9</total><item><id>9</id><title>error page</title></item></story>").getBytes("UTF-8"));
+		}
+		HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+		failing.createContext("/", ex -> {
+			ex.sendResponseHeaders(503, bout.size());
+			ex.getResponseBody().write(bout.toByteArray());
+			ex.close();
+		});
+		failing.start();
+		try {
+			Main main = startApp().get();
+			settle(() -> dialog() != null && dialog().findViewById(R.id.diacon) != null);
+			assertEquals(5, rows(main));
+			assertEquals("#30 灯塔看守人", title(main, 0));
+			assertNull(SaveData.read(main, "home.xml"));
+			assertEquals("连接服务器失败，请稍候再试", dialogText(R.id.diacon));
+		} finally {
+			failing.stop(0);
+		}
 	}
 
 	@Test
