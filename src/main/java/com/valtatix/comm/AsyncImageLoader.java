@@ -14,7 +14,9 @@ import com.valtatix.util.SaveData;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 /**
@@ -24,7 +26,7 @@ import java.util.Vector;
  */
 public class AsyncImageLoader extends Thread {
 	Vector<Exce> vec = new Vector<Exce>();
-	private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 	private HashMap<String, String> hash = new HashMap<String, String>();
 
 	public AsyncImageLoader() {

@@ -162,6 +162,7 @@ public class DBAdapter {
         try {
             Cursor cu = db.query(DATABASE_TABLE, new String[]{KEY_ROWID}, KEY_ROWID + "=?", new String[]{"" + sid}, null, null, null);
             isok = cu.getCount() > 0 ? true : false;
+            cu.close();
         } catch (Exception o) {
             o.printStackTrace();
         }

@@ -31,12 +31,13 @@ public class SaveData {
 	 * encoded bytes fails, and nothing is written.
 	 */
 	public static void writeString(Context context, String name, String phonenum) {
+		FileOutputStream stream = null;
 		try {
 			ByteArrayOutputStream bou = new ByteArrayOutputStream();
 			DataOutputStream dou = new DataOutputStream(bou);
 			dou.writeUTF(phonenum);
 			byte[] da = bou.toByteArray();
-			FileOutputStream stream = context.openFileOutput(name,
+			stream = context.openFileOutput(name,
 					Context.MODE_PRIVATE);
 			stream.write(da);
 			stream.flush();
@@ -44,17 +45,28 @@ public class SaveData {
 			bou.close();
 			dou.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception ee) {
+			}
 		}
 	}
 
 	public static void write(Context context, String name, byte[] da) {
+		FileOutputStream stream = null;
 		try {
-			FileOutputStream stream = context.openFileOutput(name,
+			stream = context.openFileOutput(name,
 					Context.MODE_PRIVATE);
 			stream.write(da);
 			stream.flush();
 			stream.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception ee) {
+			}
 		}
 	}
 
@@ -64,6 +76,7 @@ public class SaveData {
 	 */
 	public static void writePhonumList(Context context, String name,
 			Vector<String> phonumlist) {
+		FileOutputStream stream = null;
 		try {
 			ByteArrayOutputStream bou = new ByteArrayOutputStream();
 			DataOutputStream dou = new DataOutputStream(bou);
@@ -72,7 +85,7 @@ public class SaveData {
 				dou.writeUTF(phonumlist.elementAt(i));
 			}
 			byte[] da = bou.toByteArray();
-			FileOutputStream stream = context.openFileOutput(name,
+			stream = context.openFileOutput(name,
 					Context.MODE_PRIVATE);
 			stream.write(da);
 			stream.flush();
@@ -80,6 +93,11 @@ public class SaveData {
 			bou.close();
 			dou.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception ee) {
+			}
 		}
 	}
 
@@ -103,8 +121,9 @@ public class SaveData {
 	 */
 	public static Vector<String> readPhoNumlistvec(Context context, String name) {
 		Vector<String> vec = new Vector<String>();
+		FileInputStream stream = null;
 		try {
-			FileInputStream stream = context.openFileInput(name);
+			stream = context.openFileInput(name);
 			DataInputStream din = new DataInputStream(stream);
 			int num = din.readInt();
 			for (int i = 0; i < num; i++) {
@@ -114,6 +133,11 @@ public class SaveData {
 			stream.close();
 			din.close();
 		} catch (Exception e) {
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception ee) {
+			}
 		}
 		return vec;
 	}
@@ -123,8 +147,9 @@ public class SaveData {
 	 */
 	public static String[] readPhoNumlist(Context context, String name) {
 		String[] ss = null;
+		FileInputStream stream = null;
 		try {
-			FileInputStream stream = context.openFileInput(name);
+			stream = context.openFileInput(name);
 			DataInputStream din = new DataInputStream(stream);
 			int num = din.readInt();
 			String[] phonum = new String[num];
@@ -136,6 +161,11 @@ public class SaveData {
 			din.close();
 			return phonum;
 		} catch (Exception e) {
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception ee) {
+			}
 		}
 
 		return ss;
@@ -143,8 +173,9 @@ public class SaveData {
 
 	public static byte[] read(Context context, String name) {
 		byte[] da = null;
+		FileInputStream stream = null;
 		try {
-			FileInputStream stream = context.openFileInput(name);
+			stream = context.openFileInput(name);
 			DataInputStream din = new DataInputStream(stream);
 			// For a local file, available() gives the remaining length, which is used here as the
 			// full size.
@@ -155,6 +186,11 @@ public class SaveData {
 
 		} catch (Exception e) {
 			da = null;
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception ee) {
+			}
 		}
 		return da;
 	}
@@ -173,14 +209,20 @@ public class SaveData {
 	}
 
 	public static void writefile(Context con, String name, byte[] b) {
+		FileOutputStream stream = null;
 		try {
-			FileOutputStream stream = con.openFileOutput(name,
+			stream = con.openFileOutput(name,
 					Context.MODE_PRIVATE);
 			stream.write(b);
 			stream.flush();
 			stream.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
+		} finally {
+			try {
+				stream.close();
+			} catch (Exception ee) {
+			}
 		}
 	}
 
@@ -353,11 +395,12 @@ public class SaveData {
 	 */
 	public byte[] getByte(String urlstr) {
 		byte[] da = null;
+		InputStream input = null;
 
 		try {
 			URL ur = new URL(urlstr);
 			URLConnection conn = ur.openConnection();
-			InputStream input = conn.getInputStream();
+			input = conn.getInputStream();
 			ByteArrayOutputStream bao = new ByteArrayOutputStream();
 			DataOutputStream dou = new DataOutputStream(bao);
 			while (true) {
@@ -374,6 +417,11 @@ public class SaveData {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				input.close();
+			} catch (Exception ee) {
+			}
 		}
 		return da;
 	}
