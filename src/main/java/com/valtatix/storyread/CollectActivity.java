@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valtatix.comm.Const;
 import com.valtatix.comm.ListItemObj;
 import com.valtatix.comm.NetCallBack;
 import com.valtatix.comm.Story;
@@ -237,8 +238,8 @@ public class CollectActivity extends Activity implements NetCallBack,Handler.Cal
 	
 	@Override
 	public void parserType(int type) {
-		// Only type 4 empties the list; other types are ignored.
-		if(type==4)
+		// Only parser_home empties the list; other types are ignored.
+		if(type==Const.parser_home)
 		_handler.sendEmptyMessage(clearlist);
 	}
 	

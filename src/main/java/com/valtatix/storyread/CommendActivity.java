@@ -138,9 +138,9 @@ byte[] homexml=null;
 
 		     @Override
 		     public void onScrollStateChanged(AbsListView view, int scrollState) {
-		    	 // Scroll state 0 is idle, so this runs only once scrolling stops with the last
+		    	 // This runs only once scrolling stops with the last
 		    	 // row visible.
-		    	 if( lastItem ==adapter.getCount() && scrollState == 0)
+		    	 if( lastItem ==adapter.getCount() && scrollState == SCROLL_STATE_IDLE)
 		    	 {
 		    		 P.debug("cmd","end="+scrollState);
 		    		 if(b_requestnext && Const.endid>1)
@@ -175,14 +175,13 @@ byte[] homexml=null;
 		switch(msg.what)
 		{
 		case requesthome:
-			// Shows the loading panel and then fetches. connecterror is the message code passed
-			// for a failed connection.
+			// Shows the loading panel and then fetches.
 			new Handler().postDelayed(new Runnable() {
 	            @Override
 	            public void run() {
 	   			 loadlayout.setVisibility(View.VISIBLE);
 	             try{
-	   			 hp.excehome("http://www.storyhost.example:8080/myapp/Story?type=3&home=1",connecterror);
+	   			 hp.excehome("http://www.storyhost.example:8080/myapp/Story?type=3&home=1",Const.parser_commend);
 	             }
 	             catch (Exception e) {
 					// endload is queued before connecterror, so the panel hides before the dialog
@@ -255,12 +254,12 @@ byte[] homexml=null;
 	
 	@Override
 	public void netcallback(Object obj,int content_type) {
-		// Type 1 with a story adds that story; any other call, type 2 included, ends loading.
-		if (obj!=null && content_type==1) {
+		// status_item with a story adds that story; any other call, status_last included, ends loading.
+		if (obj!=null && content_type==Const.status_item) {
 			Story s=((Story)obj).copy();
 	    	_handler.sendMessage(_handler.obtainMessage(additem,s));
 		}
-		else if(content_type==2)_handler.sendEmptyMessage(endload);
+		else if(content_type==Const.status_last)_handler.sendEmptyMessage(endload);
 		else {
 			_handler.sendEmptyMessage(endload);
 		}
@@ -268,7 +267,7 @@ byte[] homexml=null;
 	
 	@Override
 	public void parserType(int type) {
-		if(type==4)
+		if(type==Const.parser_home)
 		_handler.sendEmptyMessage(clearlist);
 	}
 	

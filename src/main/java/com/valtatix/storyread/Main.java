@@ -589,11 +589,11 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 	return super.onKeyDown(keyCode, event);
 }
 	/**
-	 * State 1 with a story adds it and moves endid to its id, so the next page starts below the
-	 * last story received; state 1 with null, or any other state, only ends the load.
+	 * status_item with a story adds it and moves endid to its id, so the next page starts below
+	 * the last story received; status_item with null, or any other state, only ends the load.
 	 */
 	public void netcallback(Object obj,int state){
-		if(obj!=null&&state==1){
+		if(obj!=null&&state==Const.status_item){
 			Story sto= ((Story)obj).copy();
 			  try{
 				  // storytotal comes from the static Story.total and sets the upper bound of the
@@ -608,16 +608,16 @@ public boolean onKeyDown(int keyCode, KeyEvent event) {
 			  e.printStackTrace();
 		}
 		 _handler.sendMessage(_handler.obtainMessage(additem, sto ));
-		}else if(state==2){
+		}else if(state==Const.status_last){
              _handler.sendEmptyMessage(Main.endload);
 		}else{
 			_handler.sendEmptyMessage(Main.endload);
 		}
 	}
 	public void parserType(int type){
-		// Type 4 empties the list; the message is queued before any additem the same parse sends,
+		// parser_home empties the list; the message is queued before any additem the same parse sends,
 		// so new stories land in a cleared list.
-		if(type==4){
+		if(type==Const.parser_home){
 			_handler.sendEmptyMessage(clearlist);
 
 		}

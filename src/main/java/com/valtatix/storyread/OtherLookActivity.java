@@ -190,8 +190,7 @@ public class OtherLookActivity extends Activity implements NetCallBack,
 					loadlayout.setVisibility(View.VISIBLE);
 					try
 					{
-					// connecterror is handed over as the message code for failures reported later.
-					hp.excehome("http://www.storyserver.example:8080/myapp/Story?type=5", connecterror);
+					hp.excehome("http://www.storyserver.example:8080/myapp/Story?type=5", Const.parser_commend);
 					}
 					catch(Exception e)
 					{
@@ -273,23 +272,23 @@ public class OtherLookActivity extends Activity implements NetCallBack,
 	}
 
 	/**
-	 * Only status 1 with a non-null object adds an item. Every other result, status 2 included,
+	 * Only status_item with a non-null object adds an item. Every other result, status_last included,
 	 * just ends loading. All adapter work goes through _handler, so it runs on the thread that
 	 * created it in onCreate.
 	 */
 	public void netcallback(Object obj, int status) {
-		if (obj != null && status == 1) {
+		if (obj != null && status == Const.status_item) {
 			Story story = ((Story) obj).copy();
 			_handler.sendMessage(_handler.obtainMessage(additem, story));
-		} else if (status == 2) {
+		} else if (status == Const.status_last) {
 			_handler.sendEmptyMessage(endload);
 		} else
 			_handler.sendEmptyMessage(endload);
 	}
 
 	public void parserType(int type) {
-		// Only type 4 clears the list. Other types are ignored.
-		if (type == 4)
+		// Only parser_home clears the list. Other types are ignored.
+		if (type == Const.parser_home)
 		{
 			_handler.sendEmptyMessage(clearlist);
 		}

@@ -247,7 +247,7 @@ public class RandomActivity extends Activity implements NetCallBack, Handler.Cal
 						if(endidx<0) endidx = 0;
 						
 						String randomurl = "http://www.storyhost.example:8080/myapp/Story?type="+0+"&home="+0+"&start="+startidx+"&end="+endidx;
-						hp.excehome(randomurl,connecterror);
+						hp.excehome(randomurl,Const.parser_commend);
 					}catch(Exception e){
 						_handler.sendEmptyMessage(endload);
 						_handler.sendEmptyMessage(connecterror);
@@ -327,7 +327,7 @@ public class RandomActivity extends Activity implements NetCallBack, Handler.Cal
 							if(endidx<0) endidx = 0;
 							String randomurl = "http://www.storyhost.example:8080/myapp/Story?type="+0+"&home="+0+"&start="+startidx+"&end="+endidx;
 						    
-							hp.excehome(randomurl,connecterror);
+							hp.excehome(randomurl,Const.parser_commend);
 						}catch(Exception e){
 							_handler.sendEmptyMessage(endload);
 							_handler.sendEmptyMessage(connecterror);
@@ -377,10 +377,10 @@ public class RandomActivity extends Activity implements NetCallBack, Handler.Cal
 	};
 	
 	/**
-	 * Type 1 with an object is a parsed story; any other type ends the load.
+	 * status_item with an object is a parsed story; any other type ends the load.
 	 */
 	public void netcallback(Object obj,int type){
-		if(obj!=null&&type==1){
+		if(obj!=null&&type==Const.status_item){
 			// Copied before it is posted, since it is read later on the handler thread.
 			Story story = ((Story)obj).copy();// 深度复制
 			try{
@@ -390,7 +390,7 @@ public class RandomActivity extends Activity implements NetCallBack, Handler.Cal
 				e.printStackTrace();
 			}
 			_handler.sendMessage(_handler.obtainMessage(additem, story));
-		}else if(type==2){
+		}else if(type==Const.status_last){
 			_handler.sendEmptyMessage(endload);
 		}else{
 			_handler.sendEmptyMessage(endload);	
@@ -399,8 +399,8 @@ public class RandomActivity extends Activity implements NetCallBack, Handler.Cal
 	
 	@Override
 	public void parserType(int type) {
-		// Type 4 empties the list before new results are added.
-		if(type==4){
+		// parser_home empties the list before new results are added.
+		if(type==Const.parser_home){
 			_handler.sendEmptyMessage(clearlist);	
 		}
 	}

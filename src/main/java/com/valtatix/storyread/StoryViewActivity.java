@@ -607,7 +607,7 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
 				@Override
 				public void run() {
 					try {
-						hp.excehome("http://www.storyserver.example:8080/myapp/Story?type=1&id="+storyid, 8);
+						hp.excehome("http://www.storyserver.example:8080/myapp/Story?type=1&id="+storyid, Const.parser_forumnums);
 					} catch (Exception e) {
 						e.printStackTrace();
 						handler.sendEmptyMessage(endload);

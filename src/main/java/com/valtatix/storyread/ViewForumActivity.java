@@ -211,9 +211,9 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 			public void onScrollStateChanged(AbsListView arg0, int scrollState) 
 			{
 				 // onScroll stores first visible + visible count, so this equals the adapter count
-				 // only when the last row is on screen. Scroll state 0 is the idle state.
+				 // only when the last row is on screen.
 				 if (lastItem == simpleadapter.getCount()
-						 	&& scrollState == 0) 
+						 	&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) 
 				 {
 					 P.debug("cmd","end="+scrollState);
 					 // Paging needs the flag set and a last idx above 1. The flag is cleared
@@ -299,7 +299,7 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 					try 
 					{
 						String url = "http://story-server.example:8080/myapp/Story?type=2&home=1&id="+storyid;
-						hp.excehome(url,0x06);
+						hp.excehome(url,Const.parser_forum);
 					} 
 					catch (Exception e) 
 					{
@@ -519,8 +519,8 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 	@Override
 	public void netcallback(Object obj, int status) 
 	{
-		// Only status 1 with an object adds a row. Every other status just ends the load.
-		if(obj != null&&status ==1)
+		// Only status_item with an object adds a row. Every other status just ends the load.
+		if(obj != null&&status ==Const.status_item)
 		{
 			// The copy, not obj, is what gets queued and added to the list.
 			Story story = ((Story)obj).copy();
@@ -535,7 +535,7 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 			}
 			_handler.sendMessage(_handler.obtainMessage(additem, story));
 		}
-		else if(status ==2)
+		else if(status ==Const.status_last)
 		{
 			_handler.sendEmptyMessage(endload);
 		}
@@ -545,8 +545,8 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 	@Override
 	public void parserType(int type) 
 	{
-		// A parser type of 4 empties the displayed rows.
-		if(type==4)
+		// parser_home empties the displayed rows.
+		if(type==Const.parser_home)
 			_handler.sendEmptyMessage(clearlist);
 	}
 }
