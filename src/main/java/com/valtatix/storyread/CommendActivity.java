@@ -163,7 +163,7 @@ byte[] homexml=null;
 		// reads back.
 		Story[] s=new Story[c];
 		for(int i=0;i<c;i++)
-		s[i]=((ListItemObj)adapter.getItem(i)).story;
+		s[i]=adapter.getItem(i).story;
 		outState.putParcelableArray("com.story.commend", s);
 	}
   	public synchronized void delItem(int id){

@@ -387,7 +387,7 @@ public boolean handleMessage(Message msg) {
 							@Override
 							public void run() {
 								Story s;
-								  Parcelable sto[]=(Parcelable[]) ((Bundle)saved).getParcelableArray("com.story");
+								  Parcelable sto[]=((Bundle)saved).getParcelableArray("com.story");
 								  for(int i=0;i<sto.length;i++){
 									  s=(Story)sto[i];
 									  try{

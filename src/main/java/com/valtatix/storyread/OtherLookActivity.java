@@ -168,7 +168,7 @@ public class OtherLookActivity extends Activity implements NetCallBack,
     	Story[] s=new Story[c];
     	for(int i=0;i<c;i++)
     	{
-    		s[i]=((ListItemObj)adapter.getItem(i)).story;
+    		s[i]=adapter.getItem(i).story;
     	}
     	// The key must match the one read in init. Stories are stored in adapter order, and
     	// restoring re-adds them in that order.

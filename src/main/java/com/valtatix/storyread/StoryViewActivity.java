@@ -396,7 +396,6 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
 		case loadstory:
 			// Story fields come from the launching intent's extras. Missing extras make getExtras
 			// return null, and this case then throws.
-			sbuf = new StringBuffer();
 			Intent in = getIntent();
 			Bundle bun = in.getExtras();
 			storyid=bun.getString("id");
@@ -650,10 +649,9 @@ public class StoryViewActivity extends Activity implements Handler.Callback,NetC
     {
         try
         {
-        	WebView  mWebview=web;
             // Pressing shift puts the WebView into text-selection mode
             KeyEvent shiftPressEvent = new KeyEvent(0, KeyEvent.KEYCODE_SHIFT_LEFT);
-            shiftPressEvent.dispatch(mWebview);
+            shiftPressEvent.dispatch(web);
         }
         catch (Exception e)
         {

@@ -366,7 +366,7 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 					{
 						Bundle b = (Bundle) saved;
 						P.debug_t("cmd","b="+b+" pubobj="+pubobj);
-						Parcelable[] sto = (Parcelable[])b.getParcelableArray("com.story.viewforum");
+						Parcelable[] sto = b.getParcelableArray("com.story.viewforum");
 						P.debug_t("cmd","sto="+sto);
 						int c = sto.length;
 						for(int i=0;i<c;i++)

@@ -32,10 +32,10 @@ public class CommUi {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Button ok = (Button) dialog.findViewById(com.valtatix.storyread.R.id.yes);
-        Button no = (Button) dialog.findViewById(com.valtatix.storyread.R.id.no);
-        TextView txtitle = (TextView) dialog.findViewById(com.valtatix.storyread.R.id.diatitle);
-        TextView txcon = (TextView) dialog.findViewById(com.valtatix.storyread.R.id.diacon);
+        Button ok = (Button) dialog.findViewById(R.id.yes);
+        Button no = (Button) dialog.findViewById(R.id.no);
+        TextView txtitle = (TextView) dialog.findViewById(R.id.diatitle);
+        TextView txcon = (TextView) dialog.findViewById(R.id.diacon);
         txtitle.setText(title);
         txcon.setText(content);
 

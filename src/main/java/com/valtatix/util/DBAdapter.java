@@ -124,8 +124,7 @@ public class DBAdapter {
      * The caller owns the returned cursor and must close it.
      */
     public Cursor m_rawQuery(String s, String[] sa) {
-        Cursor mCursor = db.rawQuery(s, sa);
-        return mCursor;
+        return db.rawQuery(s, sa);
     }
 
     public void m_execSQL(String s) {

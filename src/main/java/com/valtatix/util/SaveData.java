@@ -154,7 +154,6 @@ public class SaveData {
 			int num = din.readInt();
 			String[] phonum = new String[num];
 			for (int i = 0; i < num; i++) {
-				phonum[i] = new String();
 				phonum[i] = din.readUTF();
 			}
 			stream.close();
@@ -386,8 +385,7 @@ public class SaveData {
 	}
 
 	public static byte[] getByte(InputStream ins) {
-		byte[] bu = copy(ins);
-		return bu;
+		return copy(ins);
 	}
 
 	/**
