@@ -91,7 +91,7 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 
 	byte[] homexml = null;
 	String storyid = "1";
-	String titlname = "评论";
+	String titlename = "评论";
 	
 	int lastItem;
 	Object pubobj = null;
@@ -156,7 +156,7 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
 		Intent in = this.getIntent();
 		Bundle bun = in.getExtras();
 		storyid = bun.getString("id");
-		titlname = bun.getString("title");
+		titlename = bun.getString("title");
 		answer = bun.getString("answer");
 		
 		_handler = new Handler(this);
@@ -167,7 +167,7 @@ public class ViewForumActivity extends Activity implements NetCallBack,Handler.C
                 new int[]{R.id.title,R.id.date,R.id.info});
 		
 		list.setAdapter(simpleadapter);
-		title.setText("<<"+titlname+">>的评论");
+		title.setText("<<"+titlename+">>的评论");
 		_inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		
 		// Deferred so init runs after onCreate has returned and all views and the adapter are set

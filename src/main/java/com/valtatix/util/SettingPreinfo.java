@@ -9,14 +9,14 @@ public class SettingPreinfo {
 	/**
 	 * Marks the story id with 1 in its own preferences file. Nothing here clears the mark.
 	 */
-	public static void setisSendFroum(Context con, String sotryid) {
+	public static void setisSendFroum(Context con, String storyid) {
 		try {
 			SharedPreferences passfile = con.getSharedPreferences(
 					"issendfroumper_preferences", Context.MODE_PRIVATE);
 			SharedPreferences.Editor passfileEditor = passfile.edit();
-			passfileEditor.putInt("" + sotryid, 1);
+			passfileEditor.putInt("" + storyid, 1);
 			boolean b = passfileEditor.commit();
-			P.debug("cmd", "setisSendFroum>" + sotryid + " b" + b);
+			P.debug("cmd", "setisSendFroum>" + storyid + " b" + b);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -26,12 +26,12 @@ public class SettingPreinfo {
 	/**
 	 * Returns true only for a stored 1. An id never marked gives false.
 	 */
-	public static boolean getisSendFroum(Context con, String sotryid) {
+	public static boolean getisSendFroum(Context con, String storyid) {
 		boolean result = true;
 		try {
 			SharedPreferences sp = con.getSharedPreferences(
 					"issendfroumper_preferences", Context.MODE_PRIVATE);
-			int v = sp.getInt("" + sotryid, 0);
+			int v = sp.getInt("" + storyid, 0);
 			P.debug("cmd", "getisSendFroum>" + v);
 			if (v == 1) {
 				result = true;
