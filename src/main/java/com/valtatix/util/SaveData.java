@@ -41,7 +41,6 @@ public class SaveData {
 					Context.MODE_PRIVATE);
 			stream.write(da);
 			stream.flush();
-			stream.close();
 			bou.close();
 			dou.close();
 		} catch (Exception e) {
@@ -60,7 +59,6 @@ public class SaveData {
 					Context.MODE_PRIVATE);
 			stream.write(da);
 			stream.flush();
-			stream.close();
 		} catch (Exception e) {
 		} finally {
 			try {
@@ -89,7 +87,6 @@ public class SaveData {
 					Context.MODE_PRIVATE);
 			stream.write(da);
 			stream.flush();
-			stream.close();
 			bou.close();
 			dou.close();
 		} catch (Exception e) {
@@ -130,8 +127,6 @@ public class SaveData {
 				String s = "" + din.readUTF();
 				vec.add(s);
 			}
-			stream.close();
-			din.close();
 		} catch (Exception e) {
 		} finally {
 			try {
@@ -156,8 +151,6 @@ public class SaveData {
 			for (int i = 0; i < num; i++) {
 				phonum[i] = din.readUTF();
 			}
-			stream.close();
-			din.close();
 			return phonum;
 		} catch (Exception e) {
 		} finally {
@@ -180,8 +173,6 @@ public class SaveData {
 			// full size.
 			da = new byte[stream.available()];
 			din.readFully(da);
-			din.close();
-			stream.close();
 
 		} catch (Exception e) {
 			da = null;
@@ -214,7 +205,6 @@ public class SaveData {
 					Context.MODE_PRIVATE);
 			stream.write(b);
 			stream.flush();
-			stream.close();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		} finally {
